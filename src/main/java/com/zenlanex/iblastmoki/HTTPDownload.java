@@ -11,7 +11,7 @@ import org.apache.http.util.ByteArrayBuffer;
 public class HTTPDownload{
 	
 	/**
-	 * A GET with an empty body, which becomes a fixed length of zero.
+	 * A GET with an empty body, which is sent with no body and no fixed length.
 	 */
 	public static synchronized int StartDownload(String urlAddress) {
 		return StartDownloadURL(urlAddress, "GET", "application/x-www-form-urlencoded", "");
@@ -52,9 +52,6 @@ public class HTTPDownload{
 					OutputStream out = conn.getOutputStream();
 					out.write(bodyBytes);
 				}
-				else {
-					conn.setFixedLengthStreamingMode(0);
-				}
 				int resCode = conn.getResponseCode();
 				if(resCode == HttpURLConnection.HTTP_OK) {
 					final int BUFFER_SIZE = 256;
@@ -86,10 +83,9 @@ public class HTTPDownload{
 			}
 	    } catch (Exception ex) {
 	    }
-		// Every exception ends up here and is reported through the finish callback, not the
-		// failure one.
+		// Every exception ends up here and is reported through the failure callback.
 		String err = "StartDownload Connection Error!";
-		nativeDidFinishLoading(err.getBytes(), err.length());
+		nativeDidFailWithError(err.getBytes(), err.length());
 		return size;
 	}
 	
