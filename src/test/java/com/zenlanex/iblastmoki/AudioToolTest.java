@@ -19,7 +19,9 @@ public class AudioToolTest extends GameTest
 	@Before
 	public void start()
 	{
+		// Focus unmutes, as a game paused by an earlier test is still muted.
 		startGame();
+		m_controller.windowFocusChanged(true);
 	}
 
 	@Test

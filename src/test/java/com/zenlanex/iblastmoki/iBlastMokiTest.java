@@ -45,6 +45,7 @@ public class iBlastMokiTest extends GameTest
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertTrue(window.hasFeature(Window.FEATURE_NO_TITLE));
 		assertTrue(view() instanceof AppGLSurfaceView);
+		assertTrue(m_game.getApplication() instanceof iBlastMokiApplication);
 		assertEquals(List.of("initActivity"), calls("initActivity"));
 	}
 
