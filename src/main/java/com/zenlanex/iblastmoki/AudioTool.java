@@ -15,7 +15,7 @@ import java.util.HashMap;
  */
 public class AudioTool {
 	
-	public synchronized void initSounds(Context theContext) {
+	public static synchronized void initSounds(Context theContext) {
 	  if (m_sndPool != null)
 		  releaseSound();
 	  
@@ -37,6 +37,9 @@ public class AudioTool {
 
     public static synchronized void playSound(int index, int loop) {
     	addSound(index);
+		// While muted, addSound loads nothing, and an effect not loaded yet is dropped.
+		if (!m_sndPoolMap.containsKey(index))
+			return;
 		int soundID = m_sndPoolMap.get(index);
 		float sndVolume = m_sndVolume;
 		int playingID = 0;	    
@@ -138,6 +141,9 @@ public class AudioTool {
             // first to reload it.
             if (!m_sfxIsLoaded[playerID]) {
             	
+                if (m_sfxPlayer[playerID] != null) {
+                    m_sfxPlayer[playerID].release();
+                }
                 m_sfxPlayer[playerID] = new MediaPlayer();
                 AssetFileDescriptor afd = null;
                 try {
@@ -161,9 +167,14 @@ public class AudioTool {
                         m_sfxPlayer[playerID].setOnCompletionListener(m_AudioCompletion);
                     } catch (Exception ex) {
                         // Clearing the slot lets newID hand it out again.
+                        m_sfxPlayer[playerID].release();
                         m_sfxPlayer[playerID] = null;
                         m_sfxIsLoaded[playerID] = false;
                         m_sfxLoop[playerID] = false;
+                    }
+                    try {
+                    	afd.close();
+                    } catch (Exception ex) {
                     }
                 }
                 
@@ -257,9 +268,11 @@ public class AudioTool {
     public static synchronized void stop(int playerID) {
         if (0 <= playerID && MAX_BGM_SOUNDS > playerID) {
             if (m_sfxPlayer[playerID] != null && m_sfxIsLoaded[playerID]) {
-                if (m_sfxPlayer[playerID].isPlaying()) {
+                if (m_sfxPlayer[playerID].isPlaying() || m_playingMusic == playerID) {
                 	// prepare after stop returns the player to the prepared state, so a later
-                	// start is legal. A failed prepare is ignored.
+                	// start is legal. A failed prepare is ignored. A slot paused by setMute is
+                	// stopped too, and unmute no longer restarts it.
+                	m_playingMusic = -1;
                 	m_sfxPlayer[playerID].stop();
                 	try {
 						m_sfxPlayer[playerID].prepare();

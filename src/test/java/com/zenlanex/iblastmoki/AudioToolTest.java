@@ -39,6 +39,12 @@ public class AudioToolTest extends GameTest
 		assertEquals(0.5f, hits.get(0).leftVolume, 0);
 		assertEquals(1, shadowOf(AudioTool.m_sndPool).getResourcePlaybacks(R.raw.z_splash1).size());
 
+		// While muted, an effect not loaded yet is neither loaded nor played.
+		AudioTool.setMute(true);
+		AudioTool.playSound(4, 0);
+		assertEquals(0, shadowOf(AudioTool.m_sndPool).getResourcePlaybacks(R.raw.a_hit_2).size());
+		AudioTool.setMute(false);
+
 		// Released, a pool is only made again by initSounds, and its effects are loaded anew.
 		AudioTool.releaseSound();
 		assertNull(AudioTool.m_sndPool);
@@ -70,6 +76,12 @@ public class AudioToolTest extends GameTest
 		AudioTool.setMute(false);
 		assertEquals(1, AudioTool.isPlaying(first));
 		AudioTool.stop(first);
+		assertEquals(0, AudioTool.isPlaying(first));
+		// Music stopped while muted stays stopped on unmute.
+		AudioTool.play(first);
+		AudioTool.setMute(true);
+		AudioTool.stop(first);
+		AudioTool.setMute(false);
 		assertEquals(0, AudioTool.isPlaying(first));
 
 		AudioTool.setLoop(first, 1);
