@@ -104,12 +104,15 @@ public class iBlastMoki extends Activity
 					try
 					{
 						ins.read(data, 0, fileLength);
-						ins.close();
 					} catch (Exception e) { wasError = true;}
 
 					if (wasError)
 						fileLength = 0;
 				}
+				try
+				{
+					ins.close();
+				} catch (Exception e) {}
 			}
 		}
 		return fileLength;
@@ -129,9 +132,8 @@ public class iBlastMoki extends Activity
 		boolean wasError = false;
 		synchronized (userFileLock)
 		{
-			try
+			try (FileOutputStream fout = m_context.openFileOutput(fullName, 0))
 			{
-				FileOutputStream fout = m_context.openFileOutput(fullName, 0);
 				DataOutputStream dout = new DataOutputStream(fout);
 
 				dout.write(data, 0, dataLength);
@@ -154,9 +156,8 @@ public class iBlastMoki extends Activity
 		boolean wasError = false;
 		synchronized (userFileLock)
 		{
-			try
+			try (FileInputStream fin = m_context.openFileInput(fullName))
 			{
-				FileInputStream fin = m_context.openFileInput(fullName);
 				if (fin != null)
 				{
 					DataInputStream din = new DataInputStream(fin);
@@ -323,11 +324,11 @@ public class iBlastMoki extends Activity
 		boolean wasError = false;
 		try
 		{
-			result = strName.length();
+			byte[] strBytes = strName.getBytes();
+			result = strBytes.length;
 			if (dataLength < result)
 				result = dataLength;
 
-			byte[] strBytes = strName.getBytes();
 			if (data != null && result > 0)
 			{
 				for (int i = 0; i < result; i++)
