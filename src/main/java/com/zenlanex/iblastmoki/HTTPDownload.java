@@ -37,6 +37,7 @@ public class HTTPDownload{
 				m_connection = conn;
 				int timeoutConnection = 10000;
 				conn.setConnectTimeout(timeoutConnection);
+				conn.setReadTimeout(timeoutConnection);
 				conn.setUseCaches(false);
 				conn.setRequestMethod(m_method);
 				conn.setRequestProperty("Content-Type",
@@ -69,6 +70,7 @@ public class HTTPDownload{
 					return size;
 				}
 				else if(resCode == HttpURLConnection.HTTP_MOVED_TEMP || resCode == HttpURLConnection.HTTP_MOVED_PERM) {
+					conn.disconnect();
 					byte[] dummy = new byte[1];
 					nativeDidFinishLoading(dummy, size);
 					return size;
@@ -82,6 +84,8 @@ public class HTTPDownload{
 				}
 			}
 	    } catch (Exception ex) {
+	    	if (m_connection != null)
+	    		m_connection.disconnect();
 	    }
 		// Every exception ends up here and is reported through the failure callback.
 		String err = "StartDownload Connection Error!";

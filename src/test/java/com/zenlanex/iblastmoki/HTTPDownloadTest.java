@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,5 +76,18 @@ public class HTTPDownloadTest extends GameTest
 		assertEquals(List.of("nativeDidFailWithError 22 StartDownload No Data!",
 				"nativeDidFailWithError 31 StartDownload Connection Error!"), calls("nativeDidFailWithError"));
 		assertEquals(List.of(), calls("nativeDidFinishLoading"));
+	}
+
+	@Test
+	public void aServerThatNeverAnswersTimesOut() throws Exception
+	{
+		try (ServerSocket silent = new ServerSocket(0))
+		{
+			FutureTask<Integer> download = new FutureTask<Integer>(
+					() -> HTTPDownload.StartDownload("http://127.0.0.1:" + silent.getLocalPort() + "/level"));
+			new Thread(download).start();
+			assertEquals(0, (int)download.get(20, TimeUnit.SECONDS));
+		}
+		assertEquals(List.of("nativeDidFailWithError 31 StartDownload Connection Error!"), calls("nativeDidFailWithError"));
 	}
 }
