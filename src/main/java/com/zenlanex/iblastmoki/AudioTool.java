@@ -20,7 +20,7 @@ public class AudioTool {
 		  releaseSound();
 	  
 	  // At most 5 effect streams play at once.
-	  m_sndPool = new SoundPool (5, AudioManager.STREAM_MUSIC, 0);
+	  m_sndPool = new SoundPool (MAX_SND_SOUNDS, AudioManager.STREAM_MUSIC, 0);
 	  m_sndPoolMap = new HashMap<Integer, Integer>();
 	  m_audioManager = (AudioManager)theContext.getSystemService(Context.AUDIO_SERVICE);
 	}
@@ -202,9 +202,7 @@ public class AudioTool {
             	// Scaled by m_maxVolume, e.g. 0.5 * 1.0 = 0.5. The next play overwrites this with
             	// m_sfxVolume.
             	vol *= m_maxVolume;
-            	if (m_sfxPlayer[playerID] != null) {
-            		m_sfxPlayer[playerID].setVolume(vol, vol);
-            	}
+            	m_sfxPlayer[playerID].setVolume(vol, vol);
             }
         }
     }
@@ -227,9 +225,7 @@ public class AudioTool {
     public static synchronized int isLoop(int playerID) {
         if (0 <= playerID && MAX_BGM_SOUNDS > playerID) {
             if (m_sfxPlayer[playerID] != null) {
-            	if (m_sfxPlayer[playerID] != null) {
-            		return m_sfxPlayer[playerID].isLooping() ? 1 : 0;
-            	}
+            	return m_sfxPlayer[playerID].isLooping() ? 1 : 0;
             }
         }
 
@@ -239,11 +235,9 @@ public class AudioTool {
     public static synchronized void setLoop(int playerID, int sw) {
         if (0 <= playerID && MAX_BGM_SOUNDS > playerID) {
             if (m_sfxPlayer[playerID] != null) {
-            	if (m_sfxPlayer[playerID] != null) {
-            		// Stored as well, because play applies m_sfxLoop again.
-            		m_sfxLoop[playerID] = (sw != 0);
-            		m_sfxPlayer[playerID].setLooping(sw !=0 ? true : false);
-            	}
+            	// Stored as well, because play applies m_sfxLoop again.
+            	m_sfxLoop[playerID] = (sw != 0);
+            	m_sfxPlayer[playerID].setLooping(sw != 0);
             }
         }
     }
@@ -285,31 +279,25 @@ public class AudioTool {
     
     public static synchronized void rewind(int playerID) {
         if (0 <= playerID && MAX_BGM_SOUNDS > playerID) {
-            if (m_sfxPlayer[playerID] != null) {
-            	if (m_sfxPlayer[playerID] != null && m_sfxIsLoaded[playerID]) {
-            		m_sfxPlayer[playerID].seekTo(0);
-            	}
+            if (m_sfxPlayer[playerID] != null && m_sfxIsLoaded[playerID]) {
+            	m_sfxPlayer[playerID].seekTo(0);
             }
         }
     }
     
     public static synchronized void pause(int playerID) {
         if (0 <= playerID && MAX_BGM_SOUNDS > playerID) {
-            if (m_sfxPlayer[playerID] != null) {
-            	if (m_sfxPlayer[playerID] != null && m_sfxIsLoaded[playerID]) {
-            		m_sfxPlayer[playerID].pause();
-            	}
+            if (m_sfxPlayer[playerID] != null && m_sfxIsLoaded[playerID]) {
+            	m_sfxPlayer[playerID].pause();
             }
         }
     }
 
     public static synchronized int isPlaying(int playerID) {
         if (0 <= playerID && MAX_BGM_SOUNDS > playerID) {
-            if (m_sfxPlayer[playerID] != null) {
-                if (m_sfxPlayer[playerID] != null && m_sfxIsLoaded[playerID]) {
-                    if (m_sfxPlayer[playerID].isPlaying()) {
-                        return 1;
-                    }
+            if (m_sfxPlayer[playerID] != null && m_sfxIsLoaded[playerID]) {
+                if (m_sfxPlayer[playerID].isPlaying()) {
+                    return 1;
                 }
             }
         }
