@@ -1,7 +1,6 @@
 package com.zenlanex.iblastmoki;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -60,7 +59,7 @@ public class iBlastMoki extends Activity
 	private static AudioTool m_audioTool = null;
 	private static boolean m_paused = false;
 	private static boolean m_exit = false;
-	private static String m_editName = new String("");
+	private static String m_editName = "";
 
 	/**
 	 * The two locks are separate, so asset reads do not wait on user-file I/O. Reads and writes of
@@ -124,15 +123,15 @@ public class iBlastMoki extends Activity
 	}
 
 	/**
-	 * Mode 0 opens the file private to the app and overwrites it. Returns 1 on success and 0 on
-	 * any exception.
+	 * MODE_PRIVATE opens the file private to the app and overwrites it. Returns 1 on success and
+	 * 0 on any exception.
 	 */
 	private static int saveUserFile(String fullName, byte [] data, int dataLength)
 	{
 		boolean wasError = false;
 		synchronized (userFileLock)
 		{
-			try (FileOutputStream fout = m_context.openFileOutput(fullName, 0))
+			try (FileOutputStream fout = m_context.openFileOutput(fullName, Context.MODE_PRIVATE))
 			{
 				DataOutputStream dout = new DataOutputStream(fout);
 
@@ -201,8 +200,8 @@ public class iBlastMoki extends Activity
 		m_activity.openWebEdHelpInternal();
 	}
 
-	private static String m_alertTitle = new String();
-	private static String m_alertMsg = new String();
+	private static String m_alertTitle = "";
+	private static String m_alertMsg = "";
 
 	/**
 	 * The title and message are kept in statics because onCreateDialog and onShow read them later.
@@ -220,8 +219,8 @@ public class iBlastMoki extends Activity
 		});
 	}
 
-	private static String m_strButton1 = new String();
-	private static String m_strButton2 = new String();
+	private static String m_strButton1 = "";
+	private static String m_strButton2 = "";
 	private static void openRatingiBlastMokiDialog(String strButton1, String strButton2)
 	{
 		m_alertTitle = "Do you love iBlast Moki?";
@@ -554,7 +553,6 @@ public class iBlastMoki extends Activity
 		// else runs and no static state carries over to the next launch.
 		nativeDoneActivity();
 
-		ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
@@ -589,15 +587,15 @@ public class iBlastMoki extends Activity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean result = true;
-		AudioManager mAudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 
 		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_VOLUME_UP:
-				mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+				audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 				break;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
-				mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+				audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 				break;
 			// Returning true consumes Back, so the activity is not finished by default. Exiting
 			// goes through the dialog instead.
@@ -700,7 +698,7 @@ public class iBlastMoki extends Activity
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
-					EditText textBox = (EditText)textEntryView.findViewById(R.id.name_edit);
+					EditText textBox = textEntryView.findViewById(R.id.name_edit);
 
 					// An empty entry is ignored. After the name is passed to native, m_editName is
 					// cleared so a later open starts blank unless renameLevel sets it again.
@@ -719,7 +717,7 @@ public class iBlastMoki extends Activity
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
-					EditText textBox = (EditText)textEntryView.findViewById(R.id.name_edit);
+					EditText textBox = textEntryView.findViewById(R.id.name_edit);
 					if (textBox != null)
 						textBox.setText("");
 				}
@@ -730,7 +728,7 @@ public class iBlastMoki extends Activity
 				@Override
 				public void onCancel(DialogInterface d)
 				{
-					EditText textBox = (EditText)textEntryView.findViewById(R.id.name_edit);
+					EditText textBox = textEntryView.findViewById(R.id.name_edit);
 					if (textBox != null)
 						textBox.setText("");
 				}
@@ -742,7 +740,7 @@ public class iBlastMoki extends Activity
 				@Override
 				public void onShow(DialogInterface dialog)
 				{
-					EditText textBox = (EditText)textEntryView.findViewById(R.id.name_edit);
+					EditText textBox = textEntryView.findViewById(R.id.name_edit);
 					if (textBox != null)
 						textBox.setText(m_editName);
 				}
@@ -794,7 +792,7 @@ public class iBlastMoki extends Activity
                 public void onClick(DialogInterface dialog, int which)
                 {
 					nativeSetRatediBlastMoki();
-					openWebURL(new String("http://market.android.com/details?id=com.zenlanex.iblastmoki"));
+					openWebURL("http://market.android.com/details?id=com.zenlanex.iblastmoki");
                 }
             });
 
@@ -842,22 +840,22 @@ public class iBlastMoki extends Activity
 				switch (iBlastMoki.m_rotation)
 				{
 				case Surface.ROTATION_0:
-					nativeOnAccelerate((double)event.values[0], (double)event.values[1], (double)event.values[2]);
+					nativeOnAccelerate(event.values[0], event.values[1], event.values[2]);
 					break;
 				case Surface.ROTATION_90:
 					// At ROTATION_90 the native x is minus sensor y and the native y is sensor x.
 					// For example, sensor (x=0, y=9.8) is passed as (-9.8, 0). z is never remapped
 					// in any case.
-					nativeOnAccelerate((double)-event.values[1], (double)event.values[0], (double)event.values[2]);
+					nativeOnAccelerate(-event.values[1], event.values[0], event.values[2]);
 					break;
 				case Surface.ROTATION_180:
-					nativeOnAccelerate((double)-event.values[0], (double)-event.values[1], (double)event.values[2]);
+					nativeOnAccelerate(-event.values[0], -event.values[1], event.values[2]);
 					break;
 				case Surface.ROTATION_270:
-					nativeOnAccelerate((double)event.values[1], (double)-event.values[0], (double)event.values[2]);
+					nativeOnAccelerate(event.values[1], -event.values[0], event.values[2]);
 					break;
 				default:
-					nativeOnAccelerate((double)event.values[0], (double)event.values[1], (double)event.values[2]);
+					nativeOnAccelerate(event.values[0], event.values[1], event.values[2]);
 					break;
 				}
 			}
